@@ -240,7 +240,7 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
             Uri uriForShare;
             final int pos = id;
             // On older devices set the wallpaper directly via the WallpaperManager.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperSupport.isBlocked() == false) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperSupport.isChooserPreferred() == false) {
                 String photo = getPhotoAssetPath(pos);
                 if (photo != "") {
                     try {
@@ -423,7 +423,7 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
                                 };
                                 // The same listener serves both dialog buttons, and only the
                                 // positive one triggers the request.
-                                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, ACTION_SET_AS_WALLPAPER);

@@ -175,12 +175,12 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageScrollStateChanged(int position) {
 
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		// position + 1 can be past the last page. updateFragmentCaption ignores indexes outside
 		// the adapter range.
@@ -189,7 +189,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		pager.pageChangeCallback = null;
 		updateFragmentCaption(position, captionsShown, false);
 
@@ -294,8 +294,8 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 				// If the chooser cannot be started, WallpaperSupport's fallback is used when
 				// available. Otherwise the asset is streamed to WallpaperManager, as on old API
 				// levels.
-				if (WallpaperSupport.hasFallback()) {
-					WallpaperSupport.showFallback(this);
+				if (WallpaperSupport.hasWallpaperPicker()) {
+					WallpaperSupport.openWallpaperPicker(this);
 				} else {
 					try {
 						if (assetPath != "") {
@@ -607,7 +607,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 	                		}
 	                	};
 	                	AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	                	builder.b(getString(R.string.file_save_permission_request)).a(onPermissionButtonClickListener).b(onPermissionButtonClickListener).a()
+	                	builder.setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, onPermissionButtonClickListener).setNegativeButton(android.R.string.cancel, onPermissionButtonClickListener).create()
 	                			.show();
 	        } else {
 	            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -753,7 +753,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.supports(this, "material");
+		return activityHelper.isEnabled(this, "material");
 	}
 
 	@Override
