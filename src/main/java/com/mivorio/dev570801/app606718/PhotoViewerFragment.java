@@ -41,7 +41,7 @@ public class PhotoViewerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        captionsShown = (savedInstanceState != null ? savedInstanceState : getArguments()).getBoolean(ARG_CAPTIONS_SHOWN);
+        captionsShown = getArguments().getBoolean(ARG_CAPTIONS_SHOWN);
         if (cache == null) {
             // A page restored after recreation was not handed a cache.
             cache = ImageCache.getInstance(getActivity());
@@ -67,12 +67,6 @@ public class PhotoViewerFragment extends Fragment {
         caption.setText(getArguments().getString(ARG_CAPTION));
         setCaptionsShown(captionsShown, false);
         return view;
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean(ARG_CAPTIONS_SHOWN, captionsShown);
     }
 
     /**
