@@ -7,8 +7,6 @@ import android.content.Intent;
  * The system's own wallpaper picker, used when the ACTION_ATTACH_DATA chooser cannot start.
  */
 public final class WallpaperSupport {
-    private static final Intent PICKER = new Intent(Intent.ACTION_SET_WALLPAPER);
-
     private WallpaperSupport() {
     }
 
@@ -20,10 +18,10 @@ public final class WallpaperSupport {
     }
 
     public static boolean hasWallpaperPicker() {
-        return PICKER.resolveActivity(MivorioApplication.getInstance().getPackageManager()) != null;
+        return new Intent(Intent.ACTION_SET_WALLPAPER).resolveActivity(MivorioApplication.getInstance().getPackageManager()) != null;
     }
 
     public static void openWallpaperPicker(Activity activity) {
-        activity.startActivity(PICKER);
+        activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
     }
 }

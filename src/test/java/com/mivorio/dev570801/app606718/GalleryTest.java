@@ -106,7 +106,7 @@ public class GalleryTest {
     @Test
     public void launchShowsOneDecodedThumbnailPerPhoto() throws Exception {
         final Gallery89095 activity = Robolectric.setupActivity(Gallery89095.class);
-        assertEquals("Lonely Girl Wallpaper", activity.getSupportActionBar().getTitle());
+        assertEquals("Photo Gallery", activity.getSupportActionBar().getTitle());
         final RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
         assertEquals(4, recycler.getAdapter().getItemCount());
         idleUntil(new Callable<Boolean>() {
@@ -126,6 +126,9 @@ public class GalleryTest {
         int size = thumbnail.getLayoutParams().width;
         assertTrue(((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() <= Math.min(size, 160));
         assertNull(thumbnail.getTag());
+        // 4 dp between cells (density 1 here).
+        RecyclerView.LayoutManager grid = recycler.getLayoutManager();
+        assertEquals(4, grid.getRightDecorationWidth(cell(activity, 0)) + grid.getLeftDecorationWidth(cell(activity, 1)));
     }
 
     @Test

@@ -198,6 +198,8 @@ public class ViewerTest {
         assertEquals(0, grid.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         Gallery89095_Content viewer = openFromGrid(1).get();
         assertEquals(ActionBar.DISPLAY_HOME_AS_UP, viewer.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        // The viewer's pinned detail style keeps its content below the action bar.
+        assertFalse(viewer.obtainStyledAttributes(new int[]{R.attr.windowActionBarOverlay}).getBoolean(0, true));
 
         Menu menu = new PopupMenu(viewer, viewer.pager).getMenu();
         assertTrue(viewer.onOptionsItemSelected(menu.add(0, android.R.id.home, 0, "Up")));
