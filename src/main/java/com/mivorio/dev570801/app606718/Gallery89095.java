@@ -147,7 +147,7 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
 
                 if (!imageDir.exists()) {
                     // The mkdirs result is not checked. If the folder is missing, the copy below
-                    // throws, and the IOException is logged.
+                    // throws, and the IOException is logged and shown as a failure toast.
                     imageDir.mkdirs();
                 }
                 filePath = imageDir.getAbsolutePath();
@@ -170,6 +170,9 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Drop a partial copy, so that it is not offered as the wallpaper.
+                        file.delete();
+                        Toast.makeText(Gallery89095.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -226,7 +229,7 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
         // no photo. Adapter positions from Gallery89095_photo_index_files index into this array,
         // so both arrays must list the same photos in the same order.
         String[] files = getResources().getStringArray(R.array.Gallery89095_photo_files);
-        String retVal = (files[index] != "" ? "Gallery89095/gallery_606718_570801_89095/" + files[index] : "");
+        String retVal = (!"".equals(files[index]) ? "Gallery89095/gallery_606718_570801_89095/" + files[index] : "");
         return retVal;
     }
 
@@ -246,7 +249,11 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
                     try {
                         wallpaperInFlight = true;
                         InputStream in = getResources().getAssets().open(photo);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperInFlight = false;
@@ -281,6 +288,7 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
                     } else {
                         uriForShare = null;
                     }
+                    if (c != null) c.close();
                     if (uriForShare != null) {
                         Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         wallpaperIntent.setDataAndType(uriForShare, "image/*");
@@ -306,7 +314,11 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
                                     try {
                                         wallpaperInFlight = true;
                                         InputStream in = getResources().getAssets().open(photo);
-                                        WallpaperManager.getInstance(this).setStream(in);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
                                         wallpaperInFlight = false;

@@ -148,6 +148,9 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 					return imageUri2;
 				} catch (IOException e) {
 					e.printStackTrace();
+					// Drop a partial copy, so that it is not offered as the wallpaper.
+					absoluteImageFile.delete();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 			return imageUri2;
@@ -234,7 +237,11 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 					InputStream in = getResources().getAssets().open(assetPath);
 
 					WallpaperManager wpManager = WallpaperManager.getInstance(this);
-					wpManager.setStream(in);
+					try {
+						wpManager.setStream(in);
+					} finally {
+						in.close();
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException ex) {
 					wallpaperPending = false;
@@ -278,6 +285,9 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 			uriForFile = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
 
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		if (uriForFile != null) {
 			Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -303,7 +313,11 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 								wallpaperPending = true;
 								InputStream in = getResources().getAssets().open(assetPath);
 								WallpaperManager wpManager = WallpaperManager.getInstance(this);
-								wpManager.setStream(in);
+								try {
+									wpManager.setStream(in);
+								} finally {
+									in.close();
+								}
 								getActivityTitleForAnalytics();
 							} catch (IOException ex2) {
 								wallpaperPending = false;
@@ -457,7 +471,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 	private String getPhotoAssetPath(int index) {
 		String[] assetFiles = getResources().getStringArray(R.array.Gallery89095_photo_files);
 
-		if ((index >= 0 && index < assetFiles.length) && (assetFiles[index] != "")) {
+		if ((index >= 0 && index < assetFiles.length) && !"".equals(assetFiles[index])) {
 
 			return "Gallery89095/gallery_606718_570801_89095/" + assetFiles[index];
 		} else {
@@ -553,7 +567,9 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 		case R.id.share:
 			currentIndex = pager.getCurrentItem();
 			Intent shareIntent = createShareIntent(currentIndex);
-			startActivity(shareIntent);
+			if (shareIntent != null) {
+				startActivity(shareIntent);
+			}
 			return true;
 
 		case R.id.captions:

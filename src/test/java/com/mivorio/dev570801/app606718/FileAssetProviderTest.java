@@ -2,6 +2,7 @@ package com.mivorio.dev570801.app606718;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,10 @@ public class FileAssetProviderTest {
                 assertEquals(photos[i], cursor.getString(cursor.getColumnIndex("_data")));
             }
         }
+        // An empty entry has no photo to share.
+        GalleryTest.blankPhotoEntry(activity, 2);
+        GalleryTest.choose(activity, 2, 3);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -94,6 +97,22 @@ public class GalleryTest {
     static File wallpaperCopy(String name) {
         return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Lonely Girl Wallpaper"), name);
+    }
+
+    /** Gives the activity resources whose photo list has an empty entry, as an empty item reads, at the position. */
+    static void blankPhotoEntry(AppCompatActivity activity, final int position) {
+        final Resources real = activity.getResources();
+        ReflectionHelpers.setField(AppCompatActivity.class, activity, "mResources",
+                new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+                    @Override
+                    public String[] getStringArray(int id) {
+                        String[] entries = real.getStringArray(id);
+                        if (id == R.array.Gallery89095_photo_files) {
+                            entries[position] = new String();
+                        }
+                        return entries;
+                    }
+                });
     }
 
     @After

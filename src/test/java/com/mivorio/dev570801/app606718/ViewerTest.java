@@ -158,6 +158,10 @@ public class ViewerTest {
         viewer.pager.setCurrentItem(3);
         viewer.onOptionsItemSelected(menu.findItem(R.id.share));
         assertEquals(photoUri("amber.jpg"), sharedUri(viewer));
+        // An empty entry has no photo to share.
+        GalleryTest.blankPhotoEntry(viewer, 3);
+        viewer.onOptionsItemSelected(menu.findItem(R.id.share));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
