@@ -14,14 +14,14 @@ public final class DeviceSupport {
      * True when the device has no wallpaper at all.
      */
     public static boolean isWallpaperUnsupported() {
-        return Build.VERSION.SDK_INT >= 23 && !wallpaperManager().isWallpaperSupported();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !wallpaperManager().isWallpaperSupported();
     }
 
     /**
      * True when the user may not set the wallpaper.
      */
     public static boolean isRestricted() {
-        return Build.VERSION.SDK_INT >= 24 && !wallpaperManager().isSetWallpaperAllowed();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !wallpaperManager().isSetWallpaperAllowed();
     }
 
     private static WallpaperManager wallpaperManager() {

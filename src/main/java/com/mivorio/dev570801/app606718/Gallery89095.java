@@ -447,7 +447,7 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
                     return true;
                 case 2:
                     return true;
-                case 3:
+                case ACTION_SHARE:
                     if (shareEnabled) {
                         Intent chooser = getShareContextIntent(menuItemId);
                         if (chooser != null) {

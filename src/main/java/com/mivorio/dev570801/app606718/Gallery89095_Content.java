@@ -109,7 +109,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 			File imageFile;
 			// getExternalStoragePublicDirectory exists from API 8. Older builds assemble the same
 			// Pictures path by hand.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 						File.separator + "Lonely Girl Wallpaper");
 			} else {
@@ -223,7 +223,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 			return;
 		}
 
-		if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.isChooserPreferred())) {
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperSupport.isChooserPreferred())) {
 			String assetPath = getPhotoAssetPath(index);
 
 			if (assetPath != "") {
@@ -293,8 +293,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 			Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 			intent.setDataAndType(uriForFile, "image/*");
 			intent.putExtra("mimeType", "image/*");
-			// The two flags are distinct bits, so + gives the same value as |.
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION + Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getActivityTitleForAnalytics();
@@ -385,7 +384,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 
 		viewerSettings = ImageCache.getInstance(this);
 		// Registered here and unregistered in onDestroy; both calls must stay paired.
-		IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperChangeReceiver, wallpaperFilter);
 
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -539,11 +538,10 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 			MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 
 			if (shareMenuItem != null) {
-				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-				shareMenuItem.setShowAsAction(2);
+				shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 				if (shareMenuItem != null) {
-					shareMenuItem.setShowAsAction(2);
+					shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -573,8 +571,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 			return true;
 
 		case R.id.captions:
-			// XOR with true flips the flag.
-			captionsShown = captionsShown ^ true;
+			captionsShown = !captionsShown;
 			currentIndex = pager.getCurrentItem();
 			updateFragmentCaption(currentIndex, captionsShown, true);
 

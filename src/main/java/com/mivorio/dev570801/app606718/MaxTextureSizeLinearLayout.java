@@ -27,7 +27,7 @@ public class MaxTextureSizeLinearLayout extends LinearLayout {
         super.onDraw(canvas);
 
         // getMaximumBitmapWidth and getMaximumBitmapHeight need API 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (canvas.isHardwareAccelerated()) {
                 BitmapLimits.maxWidth = canvas.getMaximumBitmapWidth();
                 BitmapLimits.maxHeight = canvas.getMaximumBitmapHeight();

@@ -21,7 +21,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
      */
     public static class FeatureChecker {
         public boolean isEnabled(Context context, String feature) {
-            return "material".equals(feature) && Build.VERSION.SDK_INT >= 21;
+            return "material".equals(feature) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         }
     }
 
