@@ -55,7 +55,7 @@ import java.util.Map;
  */
 public class Gallery89095_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-	private static MivorioActivity.FeatureChecker activityHelper = new MivorioActivity.FeatureChecker();
+	private static MivorioActivity.FeatureChecker featureChecker = new MivorioActivity.FeatureChecker();
 
 	int currentIndex = -1;
 
@@ -75,7 +75,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 	 */
 	private Uri exportPhotoToPictures(int position, boolean wallpaper) {
 		String fileUri;
-		Uri imageUri2 = null;
+		Uri imageUri = null;
 		File absoluteImageFile = null;
 
 		String assetPath = getPhotoAssetPath(position);
@@ -106,23 +106,23 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 			} else {
 				prefix = fileName;
 			}
-			File imageFile;
+			File imageDir;
 			// getExternalStoragePublicDirectory exists from API 8. Older builds assemble the same
 			// Pictures path by hand.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-				imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				imageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 						File.separator + "Lonely Girl Wallpaper");
 			} else {
-				imageFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures"
+				imageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures"
 						+ File.separator + "Lonely Girl Wallpaper");
 			}
 
 			// The folder is created on the first export and reused by later ones.
-			if (!imageFile.exists()) {
-				imageFile.mkdirs();
+			if (!imageDir.exists()) {
+				imageDir.mkdirs();
 			}
 
-			String dir = imageFile.getAbsolutePath();
+			String dir = imageDir.getAbsolutePath();
 
 			if (dir != null) {
 				fileUri = uniqueFileUri(dir, prefix,
@@ -132,9 +132,9 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 			}
 
 			if (fileUri != null) {
-				imageUri2 = Uri.parse(fileUri);
-				if (imageUri2 != null) {
-					absoluteImageFile = new File(imageUri2.getPath());
+				imageUri = Uri.parse(fileUri);
+				if (imageUri != null) {
+					absoluteImageFile = new File(imageUri.getPath());
 				}
 			}
 
@@ -144,8 +144,8 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 					copyAssetToFile(getResources().getAssets().openFd(assetPath), absoluteImageFile);
 					// The media scan lets gallery apps and the MediaStore query in setAsWallpaper
 					// see the new file.
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri2));
-					return imageUri2;
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
+					return imageUri;
 				} catch (IOException e) {
 					e.printStackTrace();
 					// Drop a partial copy, so that it is not offered as the wallpaper.
@@ -153,7 +153,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
-			return imageUri2;
+			return imageUri;
 		}
 		return null;
 	}
@@ -371,7 +371,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 
 	}
 
-	private ImageCache viewerSettings = null;
+	private ImageCache imageCache = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -382,7 +382,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 		// A saved state takes precedence, defaulting to true. A fresh start uses captionsEnabled.
 		captionsShown = (savedInstanceState != null) ? savedInstanceState.getBoolean(BUNDLE_KEY_CAPTION_STATE, true) : captionsEnabled;
 
-		viewerSettings = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		// Registered here and unregistered in onDestroy; both calls must stay paired.
 		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperChangeReceiver, wallpaperFilter);
@@ -766,7 +766,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isEnabled(this, "material");
+		return featureChecker.isEnabled(this, "material");
 	}
 
 	@Override
@@ -818,7 +818,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 					String assetPath = "Gallery89095/gallery_606718_570801_89095/" + photoFilesList[i];
 
 					return PhotoViewerFragment.newInstance(assetPath, photoTitlesList[i], photoCaptionsList[i],
-							captionsShown, viewerSettings);
+							captionsShown, imageCache);
 
 				}
 			}
