@@ -229,8 +229,7 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
         // no photo. Adapter positions from Gallery89095_photo_index_files index into this array,
         // so both arrays must list the same photos in the same order.
         String[] files = getResources().getStringArray(R.array.Gallery89095_photo_files);
-        String retVal = (!"".equals(files[index]) ? "Gallery89095/gallery_606718_570801_89095/" + files[index] : "");
-        return retVal;
+        return (!"".equals(files[index]) ? "Gallery89095/gallery_606718_570801_89095/" + files[index] : "");
     }
 
     /**
@@ -238,13 +237,12 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
      * copied to Pictures and offered through an ACTION_ATTACH_DATA chooser. If no activity handles
      * the chooser, the system picker is tried, then WallpaperManager.
      */
-    private void setAsWallpaper(int id) {
+    private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
             Uri uriForShare;
-            final int pos = id;
             // On older devices set the wallpaper directly via the WallpaperManager.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperSupport.isChooserPreferred() == false) {
-                String photo = getPhotoAssetPath(pos);
+                String photo = getPhotoAssetPath(position);
                 if (photo != "") {
                     try {
                         wallpaperInFlight = true;
@@ -265,10 +263,10 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
             // Otherwise make this an ACTION_ATTACH_DATA intent to the wallpaper picker choose dialog.
             // We need to copy the given file to the pictures storage first.
             if (wallpaperEnabled) {
-                String photo = getPhotoAssetPath(pos);
+                String photo = getPhotoAssetPath(position);
                 if (photo != "") {
                     // Store file to pictures directory.
-                    Uri shareUri = copyPhotoToPictures(pos, wallpaperEnabled);
+                    Uri shareUri = copyPhotoToPictures(position, wallpaperEnabled);
                     File imageFile = new File(shareUri.getPath());
                     String filePath = imageFile.getAbsolutePath();
                     // Look for file and return the URI
@@ -394,8 +392,7 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The item id holds the int position of the selected photo.
-        int menuItemId;
-        menuItemId = item.getItemId();
+        int menuItemId = item.getItemId();
 
         // The item id is the adapter position set in onCreateContextMenu. An id of -1 goes to the
         // superclass.
@@ -503,7 +500,7 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
         setToolbarTitle(R.string.Gallery89095_activity_title);
 
         // Find the RecyclerView in the layout.
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
         if (recycler != null) {
             
 
@@ -515,7 +512,7 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
             // width exactly.
             thumbSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             spanCount = display.getWidth() / thumbSize;
-            if (spanCount < (double) display.getWidth() / (double) thumbSize) {
+            if (spanCount < (double) display.getWidth() / thumbSize) {
                 spanCount += 1;
             }
             thumbSize = display.getWidth() / spanCount;
@@ -546,7 +543,7 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
         }
 
             // Ads are loaded even when the recycler is missing from the layout.
-            final LinearLayout target = (LinearLayout) findViewById(R.id.contentAdLayout);
+            final LinearLayout target = findViewById(R.id.contentAdLayout);
             AdLoader.load(this, target);
     }
 
@@ -572,7 +569,7 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        final LinearLayout target = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout target = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, target);
     }
 
@@ -678,8 +675,7 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.index_grid_entry, parent, false);
-            PhotoAdapter.PhotoViewHolder vh = new PhotoAdapter.PhotoViewHolder(view, thumbSize, listener);
-            return vh;
+            return new PhotoAdapter.PhotoViewHolder(view, thumbSize, listener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -723,7 +719,7 @@ public class Gallery89095 extends MivorioActivity implements ItemClickListener {
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // These are LinearLayout params, so the thumbnail's parent in index_grid_entry
                     // is expected to be a LinearLayout.

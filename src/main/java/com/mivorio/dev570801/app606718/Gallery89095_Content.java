@@ -204,8 +204,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 	 */
 	private void updateFragmentCaption(int position, boolean showCaptions, boolean useAnimation) {
 		if (position >= 0 && position < adapter.getCount()) {
-			PhotoViewerFragment frag;
-			frag = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
+			PhotoViewerFragment frag = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
 			if (frag != null) {
 				frag.setCaptionsShown(showCaptions, useAnimation);
 			}
@@ -388,7 +387,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 		registerReceiver(wallpaperChangeReceiver, wallpaperFilter);
 
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// The 16 dp gap between pages is converted to pixels, for example 32 px at density 2.0.
 		pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
 				getResources().getDisplayMetrics()));
@@ -406,7 +405,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 				pager.setCurrentItem(indexFromIntent, false);
 			}
 		}
-		LinearLayout contentAdSlot = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdSlot = findViewById(R.id.contentAdLayout);
 		AdLoader.loadBannerAd(this, contentAdSlot, AdSlot.CONTENT);
 
 	}
@@ -582,8 +581,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 				if (ref != null) {
 					fragment = ref.get();
 				}
-				PhotoViewerFragment frag;
-				frag = (PhotoViewerFragment) fragment;
+				PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
 				// The current page was already updated with animation above, so it is skipped
 				// here.
 				if (currentIndex != i && frag != null) {
@@ -772,7 +770,7 @@ public class Gallery89095_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout contentAdSlot = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdSlot = findViewById(R.id.contentAdLayout);
 		AdLoader.loadBannerAd(this, contentAdSlot, AdSlot.CONTENT);
 	}
 

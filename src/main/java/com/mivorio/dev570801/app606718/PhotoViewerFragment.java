@@ -52,7 +52,7 @@ public class PhotoViewerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.photo_viewer_fragment, container, false);
         String asset = getArguments().getString(ARG_ASSET);
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(asset);
         BitmapDrawable cached = cache.get(asset, new PhotoLoadTask(photo, asset));
         if (cached != null) {
@@ -61,9 +61,9 @@ public class PhotoViewerFragment extends Fragment {
         }
         registerForContextMenu(photo);
 
-        title = (TextView) view.findViewById(R.id.title);
+        title = view.findViewById(R.id.title);
         title.setText(getArguments().getString(ARG_TITLE));
-        caption = (TextView) view.findViewById(R.id.caption);
+        caption = view.findViewById(R.id.caption);
         caption.setText(getArguments().getString(ARG_CAPTION));
         setCaptionsShown(captionsShown, false);
         return view;
