@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ public class FileAssetProviderTest {
         try (InputStream in = fd.createInputStream()) {
             return in.readAllBytes();
         }
+    }
+
+    @After
+    public void resetGlide() throws Exception {
+        new GalleryTest().resetGlide();
     }
 
     @Test

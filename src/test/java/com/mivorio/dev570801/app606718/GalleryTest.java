@@ -29,6 +29,7 @@ import android.widget.ImageView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,6 +121,9 @@ public class GalleryTest {
         java.lang.reflect.Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+        // The application's RequestManager keeps the Glide it was made with, and that Glide's loads that a
+        // looper reset left unfinished.
+        ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
     }
 
     @Test
